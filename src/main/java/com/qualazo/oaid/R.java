@@ -1,0 +1,7 @@
+package com.qualazo.oaid;
+
+public final class R {
+
+    private R() {
+    }
+}

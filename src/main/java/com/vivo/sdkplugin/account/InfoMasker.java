@@ -1,0 +1,56 @@
+package com.vivo.sdkplugin.account;
+
+import android.text.TextUtils;
+
+import com.vivo.sdkplugin.account.format.AccountFormatChecker;
+
+public class InfoMasker {
+	public static String maskAccount(String userName)
+	{
+		if(TextUtils.isEmpty(userName))
+			return "";
+		if(AccountFormatChecker.isEmail(userName))
+		{
+			
+			String[] strArgs = userName.split("@");
+			int len = strArgs[0].length();
+			if(len > 3)
+			{
+				int pos = len - 3;
+				if(pos > 4)
+				{
+					pos = 4;
+				}
+				userName = strArgs[0].substring(0, pos) + "**" + strArgs[0].substring(strArgs[0].length() - 1) + "@" + strArgs[1];
+			}
+		}
+		else if(AccountFormatChecker.isPhone(userName))
+		{
+			userName = userName.substring(0, 3) + "****" + userName.substring(7);
+		}
+		else
+		{
+			int len = userName.length();
+			if(len > 3)
+			{
+				int pos  = len -3;
+				if(pos > 4)
+				{
+					pos = 4;
+				}
+				userName = userName.substring(0, pos) + "**" + userName.substring(userName.length() - 1);
+			}
+			else if(len == 3)
+			{
+				userName = userName.substring(0, 1) + "*" + userName.substring(userName.length() - 1);
+			}
+			else if(len ==2)
+			{
+				userName = userName.substring(0, 1) + "*";
+			}
+		}
+		
+		return userName;
+		
+	}
+}
