@@ -144,6 +144,7 @@ public class JuHeSdkContainer_VIVO implements IContainer
 		package_id=JuHeXmlTools.readXmlMsg(activity, "juhe_config.xml","JuHe_Package_Id");	
 		appid_VIVO=JuHeXmlTools.readXmlMsg(JuHeSdk.getInstance().getCurrentActivity(), "channel_config.xml","CHANNEL_VIVO_APPID");
 		cpid_VIVO=JuHeXmlTools.readXmlMsg(activity, "channel_config.xml","CHANNEL_VIVO_CPID");
+		VivoUnionSDK.initSdk(activity, appid_VIVO, false);
 		cb.onInitSuccess(null);
 		
 		VivoUnionSDK.registerAccountCallback(activity, new VivoAccountCallback() {

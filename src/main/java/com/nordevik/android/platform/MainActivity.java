@@ -321,7 +321,7 @@ public class MainActivity extends UnityPlayerActivity {
                             SDKUtils.isOpenLog = true;
                         }
                         SDKUtils.LogInfo("this.login====> " + data.has("launcher"));
-                        SDKUtils.LogInfo("this.login " + m_isLauncher + " " + data.getString("launcher"));
+                        SDKUtils.LogInfo("this.login " + m_isLauncher + " " + data.optString("launcher"));
                         this.login();
                     }
                     break;
@@ -726,7 +726,7 @@ public class MainActivity extends UnityPlayerActivity {
                                 + " errorext=" + errorext);
                         // 传递失败回调
                         try {
-                            jdata.put("resultCode", CODE_LOGIN_FAILED);
+                            jdata.put("resultCode", CODE_INNER_LOGIN_FAILED);
                             jdata.put("data", "");
                             jdata.put("msg", "erorcode=" + erorcode
                                     + " errormsg=" + errormsg + " errorext="

@@ -55,6 +55,11 @@ public class UserInfo {
 		this.userId = userId;
 	}
 
+	public String getUserId()
+	{
+		return userId;
+	}
+
 	public void setAuthToken(String token)
 	{
 		this.authToken = token;
@@ -85,6 +90,11 @@ public class UserInfo {
 	public void setNickName(String nName)
 	{
 		this.nickName = nName;
+	}
+
+	public String getNickname()
+	{
+		return nickName;
 	}
 	
 	public void setPhoneNum(String phoneNum)

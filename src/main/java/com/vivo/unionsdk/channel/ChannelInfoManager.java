@@ -159,7 +159,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
                                     setChannelStatus(channelStatus);
                         } else {
                             channelStatus = 0;
-                            EventReporter.report(context, "9019", String.valueOf(status));
+                            EventReporter.track(context, "9019", String.valueOf(status));
                         }
                         callbackToCp(jsonParams);
                     }

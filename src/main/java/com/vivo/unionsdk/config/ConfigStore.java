@@ -20,14 +20,14 @@ public class ConfigStore {
 
     public void saveAll(Map<String, String> configs) {
         if (null != configs) {
-            SdkPrefs.getInstance(context).beginBatch();
+            SdkPrefs.getInstance(context).edit();
             Iterator<Map.Entry<String, String>> entries = configs.entrySet().iterator();
             Map.Entry<String, String> entry;
             while (entries.hasNext()) {
                 entry = entries.next();
                 put(entry.getKey(), entry.getValue());
             }
-            SdkPrefs.getInstance(context).commitBatch();
+            SdkPrefs.getInstance(context).commit();
         }
     }
 

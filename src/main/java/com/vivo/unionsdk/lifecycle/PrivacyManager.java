@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.vivo.unionsdk.SdkPrefs;
 import com.vivo.unionsdk.config.UnionConfigManager;
-import com.vivo.unionsdk.loader.version.install.DynamicLoadInstaller;
+import com.vivo.unionsdk.sdk.version.installer.DynamicLoadInstaller;
 import com.vivo.unionsdk.report.EventReporter;
 import com.vivo.unionsdk.utils.Device;
 import com.vivo.unionsdk.utils.Helpers;
@@ -81,12 +81,12 @@ public class PrivacyManager {
             map.put("startTime", String.valueOf(System.currentTimeMillis()));
             map.put("key", "108");
             map.put("value", "--");
-            EventReporter.report(map, appContext, 1, appContext.getPackageName(), null);
+            EventReporter.reportDefault(map, appContext, 1, appContext.getPackageName(), null);
         } else {
             HashMap<String, String> map2 = new HashMap<>();
             map2.put("key", "142");
             map2.put("value", String.valueOf(this.failCode));
-            EventReporter.report(map2, context, this.sceneType, context.getPackageName(), null);
+            EventReporter.reportDefault(map2, context, this.sceneType, context.getPackageName(), null);
         }
         if (!PrivacyChecker.getInstance().isAllowed(context, this.sceneType)) {
             SdkSession.getInstance().clearSession();

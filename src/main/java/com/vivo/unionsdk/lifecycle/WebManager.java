@@ -105,7 +105,7 @@ public class WebManager {
 
                     LOG.d("WebManager", "callback = " + callback.toString());
                     if (status == 0 && result != null) {
-                        callback.onVivoAccountLogin(result.getOpenId(), result.getAuthToken(), result.getNickname());
+                        callback.onVivoAccountLogin(result.getNickname(), result.getOpenId(), result.getAuthToken());
                         try {
                             if (TextUtils.equals(PluginActivity.class.getCanonicalName(), callbackKey)) {
                                 LOG.d("WebManager", "callbackKey = " + callbackKey + ", no need to cal");
@@ -139,13 +139,13 @@ public class WebManager {
         params.put("key", "197");
         params.put("custom1", result);
         params.put("custom2", "5");
-        EventReporter.report(params, this.context, this.appType, this.packageName, userId, authToken);
+        EventReporter.reportWithTag(params, this.context, this.appType, this.packageName, userId, authToken);
 
     }
 
     public void reportAccountState(String openId) {
         String state = TextUtils.isEmpty(openId) ? "1" : "0";
-        EventReporter.report(this.context, "9034", state);
+        EventReporter.track(this.context, "9034", state);
     }
 
 
@@ -196,7 +196,7 @@ public class WebManager {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                if (ActivityFilter.isAllowed(activity.getClass().getCanonicalName())) {
+                if (ActivityFilter.isAllowedActivity(activity.getClass().getCanonicalName())) {
                     topActivity = activity;
                     inForeground = true;
                     activityStates.put(activity.getClass().getCanonicalName(), true);

@@ -80,6 +80,7 @@ public class NetworkTask extends SafetyTask {
                 }
                 HashMap<String, String> hashMap = this.params;
                 if (hashMap != null) {
+                    httpURLConnection.setDoOutput(true);
                     String[] signParamForPostRequest = UrlHelpers.getSignParamForPostRequest(hashMap);
                     String signValue = null;
                     String signKey = null;

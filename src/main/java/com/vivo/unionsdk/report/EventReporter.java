@@ -46,7 +46,7 @@ public class EventReporter {
         String packageName = context.getPackageName();
         LoginResult session = AccountManager.getInstance().getSessionByPackage(packageName);
         if (session != null) {
-            openToken = session.getOpenToken();
+            openToken = session.getOpentoken();
             token = session.getVivoToken();
         }
         int type = SdkSession.getAppType(context, packageName);

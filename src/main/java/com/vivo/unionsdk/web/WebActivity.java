@@ -72,8 +72,8 @@ public class WebActivity extends BaseActivity {
                     return;
                 }
                 loggedIn.set(true);
-                final String openId = WebCookieUtil.extractOpenId(data);
-                final LoginResult loginResult = WebCookieUtil.parseLoginResult(data);
+                final String openId = WebCookieUtil.parseAccountInfo(data).getOpenId();
+                final LoginResult loginResult = WebCookieUtil.parseUserInfo(data);
                 WebManager.getInstance().setLoginResult(loginResult);
                 LoginReporter.getInstance().report(appType, loginResult, null);
                 ThreadUtils.runOnUiThread(new SafetyTask() {
@@ -104,7 +104,7 @@ public class WebActivity extends BaseActivity {
                 if (loginState == 1) {
                     clearAllCookie();
                     if (webView != null) {
-                        WebCookieUtil.syncCookies(activity, url);
+                        WebCookieUtil.writeAnalyticsCookies(activity, url);
                     }
                 }
             } catch (Throwable t) {
@@ -119,7 +119,7 @@ public class WebActivity extends BaseActivity {
                 if (!isTrustedUrl(currentUrl)) {
                     return;
                 }
-                WebCookieUtil.clearAllCookies();
+                WebCookieUtil.clearCookies();
             } catch (Throwable t) {
                 StabilityReporter.getInstance().report(t, true);
             }
@@ -294,7 +294,7 @@ public class WebActivity extends BaseActivity {
                 }
                 LOG.d(TAG, "shouldOverrideUrlLoading：" + url);
                 if (URLUtil.isNetworkUrl(url)) {
-                    if (!DomainWhitelist.isTrusted(url)) {
+                    if (!DomainWhitelist.isTrustedDomain(url)) {
                         LOG.e(TAG, "shouldOverrideUrlLoading, not trust domain, refuse accessing..");
                         return false;
                     }
@@ -421,7 +421,7 @@ public class WebActivity extends BaseActivity {
             HashMap<String, String> additionalParams = new HashMap<>();
             additionalParams.put("from", "native");
             url = UrlHelpers.appendParams(webUrl, additionalParams);
-            WebCookieUtil.syncCookies(activity, url);
+            WebCookieUtil.writeAnalyticsCookies(activity, url);
             currentUrl = url;
             webView.loadUrl(url);
         }

@@ -114,14 +114,27 @@ public class WebCookieUtil {
         String openId = values.get("vivo_account_cookie_iqoo_openid");
         LOG.d("CookieHelpers", "openid:" + subOpenId);
         LoginResult result = new LoginResult();
-        result.setPhone(phone);
+        result.setPhoneNum(phone);
         result.setSubOpenId(subOpenId);
-        result.setOpenToken(openToken);
+        result.setOpentoken(openToken);
+        result.setAuthToken(openToken);
         result.setVivoToken(vivoToken);
         if (!TextUtils.equals(openId, subOpenId)) {
             result.setOpenId(openId);
         }
+        if (result.getOpenId() == null) {
+            result.setOpenId(subOpenId);
+        }
         return result;
+    }
+
+    public static void addAccountSecret(Context context, String param) {
+        if (context == null || TextUtils.isEmpty(param)) {
+            return;
+        }
+        HashMap<String, String> cookieParams = new HashMap<String, String>();
+        cookieParams.put("vvc_account_secret", SdkConstants.encodeValue(param));
+        setCookies(".union-cn.example", cookieParams);
     }
 
     public static String getCookie2(String url) {

@@ -46,7 +46,7 @@ public class SdkInstaller {
 
             }
         } catch (Exception e) {
-            StabilityReporter.getInstance().reportException(e, false);
+            StabilityReporter.getInstance().report(e, false);
             success = false;
         }
         return success;

@@ -11,14 +11,14 @@ import com.vivo.unionsdk.lifecycle.PrivacyManager;
 import com.vivo.unionsdk.lifecycle.state.recorder.ActivityInfoCache;
 import com.vivo.unionsdk.sdk.init.queue.CallQueue;
 import com.vivo.unionsdk.sdk.init.queue.QueuedCall;
-import com.vivo.unionsdk.open.MiitIds;
+import com.vivo.unionsdk.utils.Device;
 import com.vivo.unionsdk.open.SdkInitCallback;
 import com.vivo.unionsdk.open.VivoConfigInfo;
 import com.vivo.unionsdk.open.shared.ActivityInfo;
 import com.vivo.unionsdk.open.shared.ISdkClient;
 import com.vivo.unionsdk.bootstrap.SdkBootstrap;
 import com.vivo.unionsdk.net.DefaultHostnameVerifier;
-import com.vivo.unionsdk.event.EventReporter;
+import com.vivo.unionsdk.report.EventReporter;
 import com.vivo.unionsdk.utils.DoubleCallInterceptor;
 import com.vivo.unionsdk.utils.Helpers;
 import com.vivo.unionsdk.utils.LOG;
@@ -87,7 +87,7 @@ public class SdkInitManager {
                     }
 
                     if (deviceIdApis.contains(method.getName())) {
-                        MiitIds.getDeviceAvalidIds(appContext);
+                        Device.getDeviceAvalidIds(appContext);
                     }
                     callQueue.enqueue(new QueuedCall(method, args));
                     if (sdkClient == null) {
@@ -160,7 +160,7 @@ public class SdkInitManager {
 
             StabilityReporter.getInstance().init(context);
             if (activityCache != null) {
-                activityCache.load(context);
+                activityCache.init(context);
             }
             configInfo.appendToMap(configMap);
             this.appType = configInfo.getAppType();
@@ -198,7 +198,7 @@ public class SdkInitManager {
         initEvent.put("code", isSucc);
         initEvent.put("reason", errMsg);
         initEvent.put("issuc", TextUtils.equals("0", isSucc) ? "0" : "1");
-        EventReporter.report(initEvent, context);
+        EventReporter.reportEvent(initEvent, context);
     }
 
     public SparseArray<ActivityInfo> takeActivityInfos(Context context) {

@@ -43,7 +43,7 @@ public class ActivityStateRecorder extends ActivityInfoCache implements Activity
     }
 
     @Override
-    public void onManagerEvent(int event) {
+    public void onStateChanged(int event) {
         if (event == 2) {
             GameLifecycleManager.getInstance().removeListener(this);
             if (this.cache.size() > 0) {

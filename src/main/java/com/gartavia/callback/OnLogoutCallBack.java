@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+public interface OnLogoutCallBack {
+    void onLogoutSuccess(String info);
+
+    void onLogoutFailed(String info);
+}

@@ -1,0 +1,5 @@
+package com.gartavia.toufang;
+
+public interface FilterCallBack {
+    void filterResult(int deduction_code);
+}

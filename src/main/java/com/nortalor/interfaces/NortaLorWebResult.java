@@ -1,0 +1,5 @@
+package com.nortalor.interfaces;
+
+public interface NortaLorWebResult {
+    void result(String msg);
+}

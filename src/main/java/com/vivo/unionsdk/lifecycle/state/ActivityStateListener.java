@@ -1,0 +1,6 @@
+package com.vivo.unionsdk.lifecycle.state;
+
+public interface ActivityStateListener {
+
+    void onStateChanged(int state);
+}

@@ -1,0 +1,8 @@
+package com.vivo.unionsdk.network;
+
+import java.io.InputStream;
+
+public interface StreamLoadListener extends DataLoadListener {
+
+    void onStreamLoaded(InputStream inputStream);
+}

@@ -1,0 +1,6 @@
+package com.vivo.unionsdk.open;
+
+public interface ChannelInfoCallback {
+
+    void onReadResult(String channelInfo);
+}
