@@ -1,11 +1,13 @@
 // Stand-in server routes (see StandInServer): answers computed from each request, nothing canned.
 // vivo union servers (api.union.example): config, event and pay reports, channel check, open id,
-// commands, plugin versions. Every form must carry sign = sha256 of its sorted "k=v&..." fields.
+// commands, plugin versions, images. Every form must carry sign = sha256 of its sorted "k=v&..." fields.
 package standin;
 
 import com.vivo.unionsdk.SdkConstants;
 
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -23,6 +25,7 @@ final class VivoRoutes {
         on(SdkConstants.OPEN_ID_URL, VivoRoutes::openId);
         on(SdkConstants.COMMAND_URL, f -> answer(200, f.get("command") + " from " + f.get("packageName")));
         on(SdkConstants.VERSION_URL, VivoRoutes::version);
+        StandInServer.route("api.union.example", "/image", VivoRoutes::image);
     }
 
     interface FormRoute {
@@ -69,6 +72,27 @@ final class VivoRoutes {
     private static JSONObject version(Map<String, String> f) throws Exception {
         return answer(200, "ok").put("data", new JSONObject().put("versionName", f.get("sdkVersion"))
                 .put("versionCode", Integer.parseInt(f.get("versionCode"))));
+    }
+
+    // a grey 24-bit BMP of the asked size, /image?w=3&h=2&grey=64: up to 4x4 and grey under 128, every
+    // byte stays below 0x80 and so passes unchanged through the server's text answer
+    private static String image(StandInServer.Request r) {
+        Map<String, String> q = new TreeMap<>();
+        for (String pair : String.valueOf(r.query).split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        int w = Integer.parseInt(q.get("w")), h = Integer.parseInt(q.get("h")), row = (w * 3 + 3) & ~3;
+        ByteBuffer bmp = ByteBuffer.allocate(54 + row * h).order(ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(54)
+                .putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24).putInt(0).putInt(row * h);
+        for (int y = 0; y < h; y++) {
+            bmp.position(54 + row * y);
+            for (int x = 0; x < w * 3; x++) {
+                bmp.put((byte) Integer.parseInt(q.get("grey")));
+            }
+        }
+        return new String(bmp.array(), StandardCharsets.ISO_8859_1);
     }
 
     private static JSONObject answer(int code, String msg) throws Exception {

@@ -67,8 +67,9 @@ public class SdkPrefs {
         done(editor().putLong("lastUpdateTime", time));
     }
 
+    // key is also the name of the config string the flag is made from: the flag is kept under its own name
     public synchronized void saveModelFlag(String key, boolean flag) {
-        done(editor().putBoolean(key, flag));
+        done(editor().putBoolean("modelFlag_" + key, flag));
     }
 
     public String getChannelInfo() {

@@ -58,7 +58,7 @@ public class WebManager {
     }
 
     public void init(Context context, VivoConfigInfo configInfo) {
-        if (this.context == null) {
+        if (this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
             this.packageName = this.context.getPackageName();
             this.appType = configInfo.getAppType();

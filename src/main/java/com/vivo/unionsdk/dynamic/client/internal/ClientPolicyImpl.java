@@ -3,6 +3,7 @@ package com.vivo.unionsdk.dynamic.client.internal;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.vivo.unionsdk.lifecycle.state.GameLifecycleManager;
 import com.vivo.unionsdk.open.shared.ActivityInfo;
 import com.vivo.unionsdk.open.shared.IClientPolicy;
 import com.vivo.unionsdk.open.shared.ISdkClient;
@@ -16,6 +17,7 @@ public class ClientPolicyImpl implements IClientPolicy {
     @Override
     public ISdkClient createClient(Context context, String sdkVersion, SparseArray<ActivityInfo> activityInfos, int appType) {
         LOG.d("ClientPolicyImpl", "createClient, sdkVersion = " + sdkVersion + ", activities = " + activityInfos.size() + ", appType = " + appType);
+        GameLifecycleManager.getInstance().init(context, activityInfos);
         return new LocalSdkClient(context);
     }
 
