@@ -5,8 +5,6 @@ package com.vivounion.ic.channelreader;
 import com.vivounion.ic.channelunit.item.ChannalInfo;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
 
 public class ChannelReaderUtil {
 
@@ -20,17 +18,5 @@ public class ChannelReaderUtil {
     public static ChannalInfo readChannel(File apk, String packageName) {
         ChannalInfo info = V2ChannelReader.readChannl(apk, packageName);
         return info.isRight() ? info : V1ChannelReader.readChannel(apk, packageName);
-    }
-
-    // offset of the zip's end-of-central-directory record
-    static long findEndOfCentralDirectory(RandomAccessFile file) throws IOException {
-        long length = file.length();
-        for (long pos = length - 22; pos >= Math.max(0, length - 22 - 0xFFFF); pos--) {
-            file.seek(pos);
-            if (Integer.reverseBytes(file.readInt()) == 0x06054b50) {
-                return pos;
-            }
-        }
-        throw new IOException("not a zip file");
     }
 }

@@ -3,6 +3,7 @@ package com.gartavia.vasdolly.helper;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -17,7 +18,12 @@ public class ChannelReaderUtil {
 
     // The value stored under blockId, null when the APK has no such block or pair
     public static String getChannel(Context context, int blockId) {
-        try (RandomAccessFile apk = new RandomAccessFile(context.getApplicationInfo().sourceDir, "r")) {
+        return getChannel(new File(context.getApplicationInfo().sourceDir), blockId);
+    }
+
+    // The value stored under blockId in the given APK, null when it has no such block or pair
+    public static String getChannel(File file, int blockId) {
+        try (RandomAccessFile apk = new RandomAccessFile(file, "r")) {
             int tailLen = (int) Math.min(apk.length(), 22 + 0xffff);
             ByteBuffer tail = read(apk, apk.length() - tailLen, tailLen);
             for (int i = tailLen - 22; i >= 0; i--) {
