@@ -1,17 +1,18 @@
 package com.nordevik.android.platform;
 
+import static com.nordevik.android.platform.VivoPage.call;
+import static com.nordevik.android.platform.VivoPage.leave;
+import static com.nordevik.android.platform.VivoPage.page;
+import static com.nordevik.android.platform.VivoPage.signIn;
+import static com.nordevik.android.platform.VivoPage.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
 
 import com.gartavia.utils.JuHeConstants;
 import com.vivo.unionsdk.dynamic.client.hook.PluginActivity;
@@ -20,7 +21,6 @@ import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.vivo.unionsdk.pay.PayManager;
 
-import java.lang.reflect.Method;
 import java.net.URI;
 import java.util.Map;
 
@@ -36,55 +36,10 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginPayTest {
-    private static final String LOGIN_PAGE = "https://login.portal.example/union/login";
-
     /** vivo ignores a second login or pay made within a second: keep the tests' calls apart. */
     @Before
     public void apart() throws InterruptedException {
         Thread.sleep(1000);
-    }
-
-    /** The vivo page the game opened: the host activity built from the intent it started. */
-    static ActivityController<PluginActivity> page(Activity game) throws Exception {
-        Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
-            Game.settle();
-            intent = shadowOf(game).getNextStartedActivity();
-        }
-        assertNotNull("no vivo page opened", intent);
-        return Robolectric.buildActivity(PluginActivity.class, intent).setup();
-    }
-
-    static WebView web(ActivityController<PluginActivity> page) {
-        ViewGroup root = page.get().findViewById(android.R.id.content);
-        return (WebView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
-    }
-
-    /** Plays the page: calls its AppWebClient bridge as the page's script would. */
-    static void call(ActivityController<PluginActivity> page, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(web(page)).getJavascriptInterface("AppWebClient");
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(bridge, args);
-            }
-        }
-        Game.settle();
-    }
-
-    /** The player signs in on the login page the game opened as the vivo account openId. */
-    static String signIn(MainActivity game, String openId) throws Exception {
-        CookieManager.getInstance().setCookie(LOGIN_PAGE, "vvf_subopenid=" + openId);
-        CookieManager.getInstance().setCookie(LOGIN_PAGE, "vvf_opentoken=tk" + openId);
-        call(page(game), "onVivoAccountLogin", LOGIN_PAGE);
-        return openId;
-    }
-
-    /** The player leaves the page (back) without a result. */
-    static void leave(ActivityController<PluginActivity> page) throws Exception {
-        page.get().onBackPressed();
-        page.pause().stop().destroy();
-        Game.settle();
     }
 
     static void pay(MainActivity game, String orderId) throws Exception {
