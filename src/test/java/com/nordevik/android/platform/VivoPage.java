@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
  * page, so this plays the page the game opened by calling its AppWebClient bridge as the page's script would.
  */
 final class VivoPage {
-    static final String LOGIN_PAGE = "https://login.portal.example/union/login";
+    private static final String LOGIN_PAGE = "https://login.portal.example/union/login";
 
     /** The vivo page the game opened last: the host activity built from the intent it started. */
     static ActivityController<PluginActivity> page(Activity game) throws Exception {
