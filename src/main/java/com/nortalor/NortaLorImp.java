@@ -120,7 +120,7 @@ public class NortaLorImp {
                 JSONObject preProperty = null;
                 // 用户自定义的superProperty非空，以用户自定义的为准
                 if(this.superProperty != null){
-                    preProperty = this.superProperty;
+                    preProperty = new JSONObject(this.superProperty.toString());
                 }else{
                     preProperty = new JSONObject();
                 }

@@ -322,11 +322,13 @@ public class JuHeSdkContainer_VIVO implements IContainer
 	                        msg.what=1;
 							msg.obj=VivoSignature;					
 	                        mHandler.sendMessage(msg);	                                                   
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}										
 				}
+				pcb.onPayFailed("-1","channel VIVOsdk sign failed",res==null?"":res);
 			}
 		});
 	}

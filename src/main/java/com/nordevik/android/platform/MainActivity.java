@@ -53,7 +53,7 @@ public class MainActivity extends UnityPlayerActivity {
 
     public static final int CODE_IS_39_667 = 667;
     public static final int CODE_39_668 = 668;
-    public static final int CODE_39_669 = 668;
+    public static final int CODE_39_669 = 669;
     public static final int CODE_39_700 = 700;
 
     public static final int CODE_NOTCH_SIZE = 6001;
@@ -257,9 +257,10 @@ public class MainActivity extends UnityPlayerActivity {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
             if (cursor != null) {
-                int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(index);
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0 && cursor.moveToFirst()) {
+                    path = cursor.getString(index);
+                }
                 cursor.close();
             }
         }
@@ -477,7 +478,7 @@ public class MainActivity extends UnityPlayerActivity {
                         JSONObject aJson669_1 = new JSONObject();
                         JSONObject aJson669_2 = new JSONObject();
                         aJson669_2.put("value", m_is39_667);
-                        aJson669_1.put("resultCode", CODE_39_668);
+                        aJson669_1.put("resultCode", CODE_39_669);
                         aJson669_1.put("data", aJson669_2);
                         this.SendMessage(aJson669_1.toString());
 
@@ -1212,10 +1213,6 @@ public class MainActivity extends UnityPlayerActivity {
             SDKUtils.LogInfo("需要申请的权限=" + permission);
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permission);
-            } else {
-                if(mListener != null) {
-                    mListener.granted();
-                }
             }
         }
         SDKUtils.LogInfo("动态申请权限长度：" + permissionList.size());
@@ -1224,6 +1221,9 @@ public class MainActivity extends UnityPlayerActivity {
             ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]), PHOTO_REQUEST_CODE);
         } else {
             SDKUtils.LogInfo("动态权限列表为空,正式调用sdk初始化" );
+            if(mListener != null) {
+                mListener.granted();
+            }
         }
     }
 
@@ -1232,6 +1232,13 @@ public class MainActivity extends UnityPlayerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         SDKUtils.LogInfo("权限结果：" + permissions);
         JuHeSdk.getInstance().onRequestPermissionsResult(requestCode,permissions,grantResults);
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            allGranted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (requestCode == PHOTO_REQUEST_CODE && allGranted && mListener != null) {
+            mListener.granted();
+        }
 
     }
 

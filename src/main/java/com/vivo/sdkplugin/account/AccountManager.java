@@ -27,7 +27,7 @@ public class AccountManager {
 		return instance;
 	}
 
-	public LoginResult getSessionByOpenId(String openId)
+	public synchronized LoginResult getSessionByOpenId(String openId)
 	{
 		return accountsByOpenId.get(openId);
 	}
@@ -49,7 +49,7 @@ public class AccountManager {
 		}
 	}
 
-	public void onRemoteLogin(String cliPkg, LoginResult current, LoginResult old)
+	public synchronized void onRemoteLogin(String cliPkg, LoginResult current, LoginResult old)
 	{
 		LOG.i("UnionAccountManager", "sdk receive remote login，cliPkg = " + cliPkg + ", current = " + context.getPackageName());
 		if(context.getPackageName().equals(cliPkg))
@@ -65,12 +65,12 @@ public class AccountManager {
 		}
 	}
 
-	public void onRemoteLogout(String cliPkg, int userNo)
+	public synchronized void onRemoteLogout(String cliPkg, int userNo)
 	{
 		pkgToOpenId.remove(cliPkg);
 	}
 
-	public LoginResult getSessionByPackage(String callingPkg) 
+	public synchronized LoginResult getSessionByPackage(String callingPkg) 
 	{
 		LoginResult session = null;
 		

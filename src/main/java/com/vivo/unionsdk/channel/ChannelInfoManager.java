@@ -96,6 +96,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
     @Override
     public void onReadResult(String channel) {
         LOG.d("ChannelInfoManager", "onReadResult, need verify=" + callbacks.size());
+        reading.set(false);
         if (channelRead.get()) {
             LOG.d("ChannelInfoManager", "onReadResult, already set channel info!");
             return;

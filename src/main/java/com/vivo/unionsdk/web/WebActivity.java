@@ -139,6 +139,9 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public String getFingerCode() {
             try {
+                if (!isTrustedUrl(currentUrl)) {
+                    return "";
+                }
                 return SdkSession.getInstance().getFingerCode();
             } catch (Throwable t) {
                 StabilityReporter.getInstance().report(t, true);
@@ -296,7 +299,7 @@ public class WebActivity extends BaseActivity {
                 if (URLUtil.isNetworkUrl(url)) {
                     if (!DomainWhitelist.isTrustedDomain(url)) {
                         LOG.e(TAG, "shouldOverrideUrlLoading, not trust domain, refuse accessing..");
-                        return false;
+                        return true;
                     }
                     currentUrl = url;
                     String lastUrl = view.getUrl();

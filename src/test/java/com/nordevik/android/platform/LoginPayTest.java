@@ -14,13 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.gartavia.callback.OnPayCallBack;
+import com.gartavia.container.IContainer;
+import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.utils.JuHeConstants;
+import com.gartavia.utils.JuHePayInfo;
 import com.vivo.unionsdk.dynamic.client.hook.PluginActivity;
 import com.vivo.unionsdk.lifecycle.WebManager;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.vivo.unionsdk.pay.PayManager;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Map;
 
@@ -115,6 +120,30 @@ public class LoginPayTest {
         assertFalse(Game.replies().toString().contains("\"resultCode\":200"));
         leave(second);
         Game.reply(MainActivity.CODE_PAY_FAILED);
+    }
+
+    @Test
+    public void payTheGatewayWillNotSignEndsFailed() throws Exception {
+        Game.start();
+        Field container = JuHeSdk.class.getDeclaredField("container");
+        container.setAccessible(true);
+        JuHePayInfo order = new JuHePayInfo();
+        order.setJuHeOrderId(""); // the gateway signs no order without its number
+        order.setProductPrice("6");
+        order.setProductName("gem");
+        String[] failed = {null};
+        ((IContainer) container.get(JuHeSdk.getInstance())).doChannelPay(order, new OnPayCallBack() {
+            public void onPaySuccess(String ext) {
+            }
+
+            public void onPayFailed(String code, String msg, String ext) {
+                failed[0] = code;
+            }
+        });
+        for (int i = 0; i < 40 && failed[0] == null; i++) {
+            Game.settle();
+        }
+        assertEquals("-1", failed[0]);
     }
 
     @Test

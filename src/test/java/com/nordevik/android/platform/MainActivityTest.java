@@ -185,12 +185,13 @@ public class MainActivityTest {
         int[] granted = {0};
         game.requestRuntimePermissions(new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 () -> granted[0]++);
-        assertEquals(1, granted[0]);
+        assertEquals(0, granted[0]);
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         List<String> calls = containerCalls(() -> game.onRequestPermissionsResult(request.requestCode,
                 request.requestedPermissions, new int[] {0}));
         assertEquals(Arrays.asList("onRequestPermissionsResult"), calls);
+        assertEquals(1, granted[0]);
     }
 
     @Test

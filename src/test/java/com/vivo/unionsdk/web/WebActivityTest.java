@@ -84,8 +84,14 @@ public class WebActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(web.canGoBack());
 
+        // a link off the whitelist is not loaded and leaves the page trusted
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://evil.example/"));
+        assertEquals(LOGIN + "?from=native", shadowOf(web).getLastLoadedUrl());
         assertEquals(WebCookieUtilTest.sha256(Build.FINGERPRINT + "|" + Build.MANUFACTURER + "|" + Build.MODEL + "|"
                 + Build.HARDWARE), bridge.getFingerCode());
+        // a whitelisted page that is not a trusted page gets no finger code
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://m.union.example/p"));
+        assertEquals("", bridge.getFingerCode());
         bridge.close();
         assertTrue(host.get().isFinishing());
     }

@@ -62,6 +62,13 @@ public class WebCookieUtilTest {
     }
 
     @Test
+    public void signsAValueWhosePercentIsNoEscapeAsItIs() throws Exception {
+        HashMap<String, String> values = new HashMap<>();
+        values.put("vvc_r", "50%");
+        assertEquals("2%7C" + sha256(":50%"), CookieSigner.signCookies(RuntimeEnvironment.getApplication(), values));
+    }
+
+    @Test
     public void parsesTheAccountCookiesOfASubAccount() {
         String page = "https://login.portal.example/done";
         CookieManager cm = CookieManager.getInstance();

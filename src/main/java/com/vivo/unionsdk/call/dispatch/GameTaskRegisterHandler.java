@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * 保存注册的任务回调, 游戏通知任务状态时 (GameTaskNotifyHandler) 回调给它们
+ * 保存最近注册的任务回调, 游戏通知任务状态时 (GameTaskNotifyHandler) 回调给它
  */
 public class GameTaskRegisterHandler extends CallHandler {
 
@@ -15,6 +15,7 @@ public class GameTaskRegisterHandler extends CallHandler {
     @Override
     public void handle(SdkCall call) {
         if (call.hasCallback()) {
+            registered.clear();
             registered.add(call);
         }
     }

@@ -127,7 +127,7 @@ class NativeLibsInstaller {
                 continue;
             } else if (fileName.charAt(0) > 'l') {
                 // optimize
-                break;
+                continue;
             } else {
                 if (!intoLibs && !fileName.startsWith("lib/")) {
                     // optimize

@@ -67,8 +67,8 @@ public class VersionInfo implements Comparable<VersionInfo> {
             versionInfo.versionName = jsonObject.getString("versionName");
             versionInfo.versionCode = jsonObject.getInt("versionCode");
             versionInfo.apiVersion = jsonObject.getInt("apiVersion");
-            versionInfo.apkPath = jsonObject.getString("apkPath");
-            versionInfo.digest = jsonObject.getString("digest");
+            versionInfo.apkPath = jsonObject.optString("apkPath", null);
+            versionInfo.digest = jsonObject.optString("digest", null);
             versionInfo.from = jsonObject.getInt("from");
             versionInfo.hasInstalled = jsonObject.getBoolean("hasInstalled");
             return versionInfo;

@@ -96,6 +96,7 @@ public class VersionRegistry {
         removedNames.remove(versionInfo.versionName);
         activeNames.add(versionInfo.versionName);
         versions.put(versionInfo.versionName, versionInfo);
+        store.putVersionInfo(versionInfo);
         if (versionInfo.compareTo(latest) > 0) {
             latest = versionInfo;
         }
@@ -114,7 +115,6 @@ public class VersionRegistry {
             }
         }
 
-        store.putVersionInfo(versionInfo);
         store.putRemovedNames(removedNames);
         store.putActiveNames(activeNames);
         store.commit();
@@ -131,6 +131,14 @@ public class VersionRegistry {
         removedNames.remove(name);
         if (versionInfo != null) {
             SdkInstaller.uninstall(context, versionInfo);
+            if (versionInfo == latest) {
+                latest = null;
+                for (VersionInfo left : versions.values()) {
+                    if (left.compareTo(latest) > 0) {
+                        latest = left;
+                    }
+                }
+            }
         }
         store.removeVersionInfo(name);
 

@@ -41,9 +41,11 @@ class ClientLoader {
         final SafetyTask uiTask = new SafetyTask() {
             @Override
             public void doTask() {
-                if (ClientLoader.this.callback != null) {
-                    ClientLoader.this.callback.onClientLoaded(createLocalClient(context, appType),3);
-                    ClientLoader.this.callback = null;
+                synchronized (ClientLoader.this) {
+                    if (ClientLoader.this.callback != null) {
+                        ClientLoader.this.callback.onClientLoaded(createLocalClient(context, appType),3);
+                        ClientLoader.this.callback = null;
+                    }
                 }
             }
         };
@@ -101,10 +103,12 @@ class ClientLoader {
             client = createLocalClient(context, appType);
         }
 
-        ClientLoadCallback loadCallback = this.callback;
-        if (loadCallback != null) {
-            loadCallback.onClientLoaded(client, result);
-            this.callback = null;
+        synchronized (this) {
+            ClientLoadCallback loadCallback = this.callback;
+            if (loadCallback != null) {
+                loadCallback.onClientLoaded(client, result);
+                this.callback = null;
+            }
         }
     }
 
@@ -113,7 +117,7 @@ class ClientLoader {
             return loadDynamicClient(context, version, appType);
         } catch (Throwable throwable) {
             StabilityReporter.getInstance().report(throwable, false);
-            return createLocalClient(context, appType);
+            return null;
         }
     }
 }

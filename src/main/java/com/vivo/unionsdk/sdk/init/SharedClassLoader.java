@@ -28,6 +28,9 @@ public class SharedClassLoader extends DexClassLoader {
             try {
                 loadedClass = super.loadClass(name, resolve);
             } catch (Throwable t){
+                if (fallbackLoader == null) {
+                    throw new ClassNotFoundException(name, t);
+                }
                 LOG.d("SharedClassLoader", "loadClass, not found use origin class loader, class = " + name);
                 loadedClass = fallbackLoader.loadClass(name);
             }

@@ -88,6 +88,11 @@ public class SdkInstallerTest {
         plugin = zip("lib/armeabi/libsdk.so", "lib/x86_64/libsdk.so");
         NativeLibsInstaller.installNativeLibs(app, plugin.getPath(), so.getPath());
         assertEquals("lib/armeabi/libsdk.so", new String(Files.readAllBytes(new File(so, "libsdk.so").toPath())));
+
+        // entries are not sorted: resources may come before the libs
+        File unsorted = new File(tmp.getRoot(), "unsorted");
+        NativeLibsInstaller.installNativeLibs(app, zip("res/a.xml", "lib/armeabi/libsdk.so").getPath(), unsorted.getPath());
+        assertArrayEquals(new String[]{"libsdk.so"}, unsorted.list());
     }
 
     @Test

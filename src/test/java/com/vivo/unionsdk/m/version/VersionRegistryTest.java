@@ -49,7 +49,9 @@ public class VersionRegistryTest {
         assertTrue(registry.isRemoved(name + 5));
         assertFalse(apks[5].exists());
         assertNotNull(prefs.getVersionInfo(name + 4));
-        for (int i = 1; i < 5; i++) {
+        registry.discard(name + 4);
+        assertEquals(name + 3, registry.getLatest().versionName);
+        for (int i = 1; i < 4; i++) {
             registry.uninstall(name + i);
         }
         assertNull(registry.getLatest());

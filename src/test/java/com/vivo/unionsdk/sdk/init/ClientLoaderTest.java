@@ -55,7 +55,13 @@ public class ClientLoaderTest {
             loaded = load();
             assertTrue(loaded[0] instanceof LocalSdkClient);
             assertEquals(2, loaded[1]);
+            // a plugin that throws while it loads is a failed load too
+            plugin.apkPath = null;
+            loaded = load();
+            assertTrue(loaded[0] instanceof LocalSdkClient);
+            assertEquals(2, loaded[1]);
         } finally {
+            plugin.apkPath = File.createTempFile("plugin", ".apk").getPath();
             registry.uninstall(plugin.versionName);
         }
     }

@@ -31,14 +31,15 @@ public class CallQueue {
 
     public void attach(ISdkClient client) {
         List<QueuedCall> calls;
+        // the pending calls run before any call enqueued after the client is set
         synchronized (this) {
             this.client = client;
             calls = new ArrayList<>(pending);
             pending.clear();
-        }
-        LOG.d("CallQueue", "attach client, pending calls = " + calls.size());
-        for (QueuedCall call : calls) {
-            call.invoke(client);
+            LOG.d("CallQueue", "attach client, pending calls = " + calls.size());
+            for (QueuedCall call : calls) {
+                call.invoke(client);
+            }
         }
     }
 
