@@ -16,7 +16,7 @@ public class ImageDownloadTask {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         HttpURLConnection httpURLConnection = null;
         Bitmap bitmap = null;
         InputStream inputStream = null;
@@ -28,7 +28,7 @@ public class ImageDownloadTask {
             if (httpURLConnection.getResponseCode() == 200) {
                 inputStream = httpURLConnection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                LOG.d("ImageDownloadTask", "getImage cost time " + (System.currentTimeMillis() - currentTimeMillis));
+                LOG.d("ImageDownloadTask", "getImage cost time " + (System.currentTimeMillis() - startTime));
             }
             if (inputStream != null) {
                 try {

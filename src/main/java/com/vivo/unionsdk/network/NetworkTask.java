@@ -32,8 +32,8 @@ public class NetworkTask extends SafetyTask {
     private ResponseParser parser;
     private String url;
 
-    public NetworkTask(HashMap<String, String> hashMap, int httpMethod, String url, DataLoadListener dataLoadListener, ResponseParser responseParser) {
-        this.params = hashMap;
+    public NetworkTask(HashMap<String, String> params, int httpMethod, String url, DataLoadListener dataLoadListener, ResponseParser responseParser) {
+        this.params = params;
         this.url = url;
         this.listener = dataLoadListener;
         this.parser = responseParser;
@@ -43,15 +43,15 @@ public class NetworkTask extends SafetyTask {
     private String encodeParams(Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         try {
-            for (Map.Entry<String, String> next : map.entrySet()) {
-                sb.append(URLEncoder.encode(next.getKey(), charset.name()));
+            for (Map.Entry<String, String> entry : map.entrySet()) {
+                sb.append(URLEncoder.encode(entry.getKey(), charset.name()));
                 sb.append('=');
-                String str = next.getValue();
-                String str2 = "";
-                if (str != null) {
-                    str2 = URLEncoder.encode(str, charset.name());
+                String value = entry.getValue();
+                String encodedValue = "";
+                if (value != null) {
+                    encodedValue = URLEncoder.encode(value, charset.name());
                 }
-                sb.append(str2);
+                sb.append(encodedValue);
                 sb.append('&');
             }
             return sb.toString();

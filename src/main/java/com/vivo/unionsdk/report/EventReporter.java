@@ -90,7 +90,7 @@ public class EventReporter {
                 if (data == null || data.getRespCode() != 200) {
                     success = false;
                 }
-                reportResult(context, success, success ? ChannelInfoManager.getInstance().getChannelInfo() : data == null ? "" : (String) data.getMessage());
+                reportResult(context, success, success ? ChannelInfoManager.getInstance().getChannelInfo() : data == null ? "" : data.getMessage());
             }
 
             @Override

@@ -65,7 +65,7 @@ public class CookieSigner {
             signParams[index] = values.get(index);
         }
 
-        sign = sign(context, (Object[]) signParams);
+        sign = sign(context, signParams);
         return sign;
     }
 

@@ -137,9 +137,8 @@ public class WebCookieUtil {
         setCookies(".union-cn.example", cookieParams);
     }
 
-    public static String getCookie2(String url) {
-        CookieManager cookieManager = CookieManager.getInstance();
-        return cookieManager.getCookie(url);
+    public static String getCookie(String url) {
+        return CookieManager.getInstance().getCookie(url);
     }
 
     private static HashMap<String, String> buildCookieMap(Context context, String token, String openid) {

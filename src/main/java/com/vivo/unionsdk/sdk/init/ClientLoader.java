@@ -26,11 +26,11 @@ class ClientLoader {
     }
 
     private ClientLoadCallback callback;
-    private ISdkClient degradeClient2;
+    private ISdkClient degradeClient;
 
     private ISdkClient createLocalClient(Context context, int appType) {
         IClientPolicy policy = new ClientPolicyImpl();
-        this.degradeClient2 = policy.createDegradeClient(context);
+        this.degradeClient = policy.createDegradeClient(context);
         return policy.createClient(context, "4.8.1.0", SdkInitManager.getInstance().takeActivityInfos(context), appType);
     }
 
@@ -66,14 +66,14 @@ class ClientLoader {
         }
 
         ClassLoader pluginClassLoader = SdkInstaller.loadPlugin(context, version);
-        IClientPolicy instance = (IClientPolicy) Class.forName("com.vivo.unionsdk.dynamic.client.internal.ClientPolicyImpl",
+        IClientPolicy policy = (IClientPolicy) Class.forName("com.vivo.unionsdk.dynamic.client.internal.ClientPolicyImpl",
                 false, pluginClassLoader).newInstance();
-        this.degradeClient2 = instance.createDegradeClient(context);
-        return instance.createClient(context, "4.8.1.0", SdkInitManager.getInstance().takeActivityInfos(context), appType);
+        this.degradeClient = policy.createDegradeClient(context);
+        return policy.createClient(context, "4.8.1.0", SdkInitManager.getInstance().takeActivityInfos(context), appType);
     }
 
     public ISdkClient getDegradeClient(){
-        return degradeClient2;
+        return degradeClient;
     }
     private void loadClient(Context context, int appType) {
         // 0: dynamic client loaded, 1: local client used, 2: dynamic load failed

@@ -115,7 +115,7 @@ public class SdkInitManager {
         return this.proxyClient;
     }
 
-    public ClassLoader getClassLoader2(){
+    public ClassLoader getClientClassLoader(){
         return sdkClient == null ? SdkInitManager.class.getClassLoader() : sdkClient.getClass().getClassLoader();
     }
     private void configureHostnameVerifier(Context context) {
@@ -192,12 +192,12 @@ public class SdkInitManager {
         }, configInfo.getInitCallback());
     }
 
-    public void reportInit(Context context, String isSucc, String errMsg) {
+    public void reportInit(Context context, String code, String errMsg) {
         HashMap<String, String> initEvent = new HashMap<>();
         initEvent.put("key", "380");
-        initEvent.put("code", isSucc);
+        initEvent.put("code", code);
         initEvent.put("reason", errMsg);
-        initEvent.put("issuc", TextUtils.equals("0", isSucc) ? "0" : "1");
+        initEvent.put("issuc", TextUtils.equals("0", code) ? "0" : "1");
         EventReporter.reportEvent(initEvent, context);
     }
 

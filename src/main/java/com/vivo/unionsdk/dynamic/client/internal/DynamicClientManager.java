@@ -14,7 +14,7 @@ public class DynamicClientManager {
 
     // true while the sdk client in use comes from a downloaded plugin
     public boolean isRunning() {
-        return SdkInitManager.getInstance().getClassLoader2() instanceof SharedClassLoader;
+        return SdkInitManager.getInstance().getClientClassLoader() instanceof SharedClassLoader;
     }
 
     // version of the running plugin, "" when the local client runs
