@@ -62,15 +62,14 @@ public class ChannelInfoManager implements ChannelInfoCallback {
             channelRead.set(false);
             reading.set(true);
             NetChannelReader.getChannelInfo(context, context.getPackageName(),
-                    ChannelInfoManager.this);
+                    this);
         }
     }
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
         // 优先从缓存中读取渠道信息
-        String localInfo = SdkPrefs.getInstance(this.context).getChannelInfo();
-        this.channelInfo = localInfo;
+        this.channelInfo = SdkPrefs.getInstance(this.context).getChannelInfo();
         if (TextUtils.isEmpty(this.channelInfo)) {
             ChannelReader.readChannel(this.context, this);
         } else {
@@ -144,7 +143,7 @@ public class ChannelInfoManager implements ChannelInfoCallback {
 
     private void queryChannelFromServer() {
         if (TextUtils.isEmpty(channelInfo)) {
-            callbackToCp((String) null);
+            callbackToCp(null);
             return;
         }
         ChannelQueryRequest.request(context.getPackageName(),

@@ -69,10 +69,10 @@ public class UnionConfigManager {
 
         String interval = String.valueOf(defaultIntervalMinutes);
         String blacklist = "";
-        boolean isBlackApp = false;
+        boolean skipRequest = false;
         blacklist = configStore.get("blacklist", blacklist);
         if (!TextUtils.isEmpty(gamePkg) && blacklist.contains(gamePkg)) {
-            isBlackApp = true;
+            skipRequest = true;
             LOG.i("UnionConfigManager", "blackList app");
         }
         final long lastUpdateTime = SdkPrefs.getInstance(context).getLastUpdateTime();
@@ -83,13 +83,13 @@ public class UnionConfigManager {
             LOG.i("UnionConfigManager", "commonConfig lastUpdateTime : " + lastUpdateTime);
             LOG.i("UnionConfigManager", "commonConfig currentTime : " + System.currentTimeMillis());
             if (intervalTime + lastUpdateTime > System.currentTimeMillis()) {
-                isBlackApp = true;
+                skipRequest = true;
             }
         } catch (Exception e) {
             LOG.e("UnionConfigManager", "requestConfig: interval error " + e);
         }
 
-        if (isBlackApp) {
+        if (skipRequest) {
             notifyCallbacks();
         } else {
             if (lastUpdateTime != 0) {

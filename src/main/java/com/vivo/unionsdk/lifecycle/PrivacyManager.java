@@ -35,9 +35,9 @@ public class PrivacyManager {
             @Override
             public void onConfigUpdated() {
                 String modelList = configManager.getConfig(modelListKey, "");
-                boolean flag = !TextUtils.isEmpty(modelList) && (modelList.contains("all")
+                boolean inModelList = !TextUtils.isEmpty(modelList) && (modelList.contains("all")
                         || modelList.contains(Device.getProductName()));
-                SdkPrefs.getInstance(context).saveModelFlag(modelListKey, flag);
+                SdkPrefs.getInstance(context).saveModelFlag(modelListKey, inModelList);
             }
         });
     }
@@ -60,8 +60,8 @@ public class PrivacyManager {
 
             //judge wether adapter the version of app
             boolean useSdkLoad = TextUtils.equals(UnionConfigManager.getInstance().getConfig("useSdkLoad", "1"), "1");
-            int maxVersion = Helpers.stringToInt(UnionConfigManager.getInstance().getConfig("loadMinVer", String.valueOf(23)), 23);
-            if (Helpers.isThirdApp() && useSdkLoad && Build.VERSION.SDK_INT >= maxVersion && !Helpers.isVivoMobile()) {
+            int minSdkVersion = Helpers.stringToInt(UnionConfigManager.getInstance().getConfig("loadMinVer", String.valueOf(23)), 23);
+            if (Helpers.isThirdApp() && useSdkLoad && Build.VERSION.SDK_INT >= minSdkVersion && !Helpers.isVivoMobile()) {
                 DynamicLoadInstaller.checkVersionInfo(context);
             }
             LOG.d("PrivacyManager", "doPassAction, request config, isVivoMobile:" + Helpers.isVivoMobile());
@@ -83,10 +83,10 @@ public class PrivacyManager {
             map.put("value", "--");
             EventReporter.reportDefault(map, appContext, 1, appContext.getPackageName(), null);
         } else {
-            HashMap<String, String> map2 = new HashMap<>();
-            map2.put("key", "142");
-            map2.put("value", String.valueOf(this.failCode));
-            EventReporter.reportDefault(map2, context, this.sceneType, context.getPackageName(), null);
+            HashMap<String, String> map = new HashMap<>();
+            map.put("key", "142");
+            map.put("value", String.valueOf(this.failCode));
+            EventReporter.reportDefault(map, context, this.sceneType, context.getPackageName(), null);
         }
         if (!PrivacyChecker.getInstance().isAllowed(context, this.sceneType)) {
             SdkSession.getInstance().clearSession();

@@ -98,8 +98,8 @@ public class WebManager {
                 VivoAccountCallback callback = entry.getValue();
                 if (callback != null) {
                     String callbackKey = "";
-                    if (entry.getKey() != null && entry.getKey() instanceof String) {
-                        callbackKey = (String) entry.getKey();
+                    if (entry.getKey() != null) {
+                        callbackKey = entry.getKey();
                         LOG.d("WebManager", "callbackKey = " + callbackKey);
                     }
 

@@ -86,8 +86,8 @@ public class GameLifecycleManager {
             this.state = state;
             LOG.d("GameLifecycleManager", "emit lifecycle event = " + state);
             List<ActivityStateListener> tempListeners = new ArrayList<ActivityStateListener>(listeners);
-            for (ActivityStateListener dispatcher : tempListeners) {
-                dispatcher.onStateChanged(state);
+            for (ActivityStateListener listener : tempListeners) {
+                listener.onStateChanged(state);
             }
         }
     }

@@ -67,7 +67,7 @@ class NativeLibsInstaller {
             while (e.hasMoreElements()) {
                 final ZipEntry entry = e.nextElement();
                 final String path = entry.getName();
-                if (path.startsWith("lib/") && path.endsWith(".so")) {
+                if (path.startsWith(SO_PREFIX) && path.endsWith(".so")) {
                     final String[] tokens = path.split("/");
                     if (tokens.length == 3 && !appAbis.contains(tokens[1])) {
                         appAbis.add(tokens[1]);
@@ -115,13 +115,13 @@ class NativeLibsInstaller {
 
         boolean copyOK = false;
         byte[] buffer = null;
-        String schemaAbi = SO_PREFIX + abi + "/";
+        String abiPrefix = SO_PREFIX + abi + "/";
         // 遍历 zip 中的文件
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
         boolean intoLibs = false;
         while (entries.hasMoreElements()) {
-            ZipEntry file = entries.nextElement();
-            String fileName = file.getName();
+            ZipEntry entry = entries.nextElement();
+            String fileName = entry.getName();
             if (fileName.charAt(0)<'l') {
                 // optimize
                 continue;
@@ -129,7 +129,7 @@ class NativeLibsInstaller {
                 // optimize
                 continue;
             } else {
-                if (!intoLibs && !fileName.startsWith("lib/")) {
+                if (!intoLibs && !fileName.startsWith(SO_PREFIX)) {
                     // optimize
                     continue;
                 } else {
@@ -139,7 +139,7 @@ class NativeLibsInstaller {
 
             if (fileName.endsWith(".so")) {
                 // 不满足当前架构的不copy
-                if (!fileName.startsWith(schemaAbi)) {
+                if (!fileName.startsWith(abiPrefix)) {
                     continue;
                 }
 
@@ -151,8 +151,8 @@ class NativeLibsInstaller {
 
                 String soName = fileName.substring(fileName.lastIndexOf('/') + 1);
                 File soFile = new File(soDirFile, soName);
-                LOG.d("NativeLibsInstaller", "copy so " + file.getName() + " of " + abi);
-                FileUtils.copyToFile(zipFile.getInputStream(file), soFile, true);
+                LOG.d("NativeLibsInstaller", "copy so " + entry.getName() + " of " + abi);
+                FileUtils.copyToFile(zipFile.getInputStream(entry), soFile, true);
             }
         }
         if (!intoLibs) {

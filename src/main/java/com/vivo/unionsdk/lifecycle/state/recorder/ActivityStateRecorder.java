@@ -13,14 +13,14 @@ public class ActivityStateRecorder extends ActivityInfoCache implements Activity
     private int pausedKey;
     private int resumedKey;
 
-    public void recordPrevActivities(SparseArray<ActivityInfo> sparseArray) {
-        for (int i = 0; i < sparseArray.size(); i++) {
-            int keyAt = sparseArray.keyAt(i);
-            LOG.d("ActivityStateRecorder", "record prev activity " + keyAt);
-            if (this.cache.get(keyAt) == null) {
-                this.cache.put(keyAt, sparseArray.valueAt(i));
-                if (sparseArray.valueAt(i).mState == 3) {
-                    this.resumedKey = keyAt;
+    public void recordPrevActivities(SparseArray<ActivityInfo> prevActivities) {
+        for (int i = 0; i < prevActivities.size(); i++) {
+            int key = prevActivities.keyAt(i);
+            LOG.d("ActivityStateRecorder", "record prev activity " + key);
+            if (this.cache.get(key) == null) {
+                this.cache.put(key, prevActivities.valueAt(i));
+                if (prevActivities.valueAt(i).mState == 3) {
+                    this.resumedKey = key;
                 }
             }
         }
