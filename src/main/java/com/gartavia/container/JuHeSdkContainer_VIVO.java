@@ -57,8 +57,8 @@ public class JuHeSdkContainer_VIVO implements IContainer
 	private String role_level;
 	private String ChannelInfo = null;
 
-	private OnChannelLoginCallback lcb;
-	private OnPayCallBack pcb;
+	private OnChannelLoginCallback loginCallback;
+	private OnPayCallBack payCallback;
 	private OrderResultInfo vivoOrderResultInfo;
 
 	private ChannelUserInfo userInfo;
@@ -95,16 +95,16 @@ public class JuHeSdkContainer_VIVO implements IContainer
 					@Override
 					public void onVivoPayResult(int orderStatusCode, OrderResultInfo orderResultInfo) {
 						if (orderStatusCode == 0) {
-							pcb.onPaySuccess(orderResultInfo.toString());
+							payCallback.onPaySuccess(orderResultInfo.toString());
 							List<String> list = new ArrayList<>();
 							list.add(orderResultInfo.getTransNo());
 							VivoUnionSDK.reportOrderComplete(list, false);
                         }else if(orderStatusCode == -1) {
 					
-							pcb.onPayFailed("-1","channel VIVOsdk pay failed",orderResultInfo.toString());
+							payCallback.onPayFailed("-1","channel VIVOsdk pay failed",orderResultInfo.toString());
 						}
 						 else if(orderStatusCode != -100) {
-							pcb.onPayFailed("-100","channel VIVOsdk pay failed",orderResultInfo.toString());
+							payCallback.onPayFailed("-100","channel VIVOsdk pay failed",orderResultInfo.toString());
 						}
 					}
 				});
@@ -173,7 +173,7 @@ public class JuHeSdkContainer_VIVO implements IContainer
 					userInfo.setChannel_token(authToken);
 					userInfo.setChannel_userid(openId);
 					userInfo.setChannel_username(userName);
-					lcb.onLoginSuccess(userInfo);
+					loginCallback.onLoginSuccess(userInfo);
 					VivoUnionSDK.queryMissOrderResult(openId);
 			}
 
@@ -181,10 +181,10 @@ public class JuHeSdkContainer_VIVO implements IContainer
 			public void onVivoAccountLoginCancel() {
 				Log.d("kxd", "vivo onVivoAccountLoginCancel ------ ");
 				if(userInfo != null){
-					lcb.onLoginSuccess(userInfo);
+					loginCallback.onLoginSuccess(userInfo);
 					VivoUnionSDK.queryMissOrderResult(userid_VIVO);
 				}else{  
-					lcb.onLoginFailed("-1","channel VIVOsdk login failed","-1");
+					loginCallback.onLoginFailed("-1","channel VIVOsdk login failed","-1");
 				}
 			}
 
@@ -192,7 +192,7 @@ public class JuHeSdkContainer_VIVO implements IContainer
 			public void onVivoAccountLogout( int code) {
 				Log.d("kxd", "vivo onVivoAccountLogout ------ ");
                 userInfo=null;
-				lcb.onLogoutSuccess("" + code);
+				loginCallback.onLogoutSuccess("" + code);
 			}
 		});
 
@@ -247,7 +247,7 @@ public class JuHeSdkContainer_VIVO implements IContainer
 	{
 		if(activity != null)
 		{
-			lcb = cb;
+			loginCallback = cb;
 			Log.d("kxd", "do VIVO login");
 			VivoUnionSDK.login(activity);
 		}
@@ -287,7 +287,7 @@ public class JuHeSdkContainer_VIVO implements IContainer
 	{
 		Log.d("kxd", "do VIVO Pay");	
 		payInfo = jhPayInfo;
-		pcb = cb; 
+		payCallback = cb; 
         Log.d("kxd", "do vivo Pay appid_jh=="+appid_jh);	
         if(appid_jh.equals("142")) {
 		   vivo_notifyUrl="https://pay-gateway.example/Api/Callback/logon_pay/platform/XinVivo";
@@ -328,7 +328,7 @@ public class JuHeSdkContainer_VIVO implements IContainer
 						e.printStackTrace();
 					}										
 				}
-				pcb.onPayFailed("-1","channel VIVOsdk sign failed",res==null?"":res);
+				payCallback.onPayFailed("-1","channel VIVOsdk sign failed",res==null?"":res);
 			}
 		});
 	}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -159,18 +158,17 @@ public class JuHeAdCtrl {
                     try {
                         JSONObject obj = new JSONObject(res);
                         if (obj.getString("success").equals("true")) {
-                            String data = obj.getString("data");
-                            JSONObject dataObj = new JSONObject(data);
+                            JSONObject dataObj = new JSONObject(obj.getString("data"));
                             final String url = dataObj.getString("download_url");
 
                             final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                             dialog.setTitle("版本更新!");
                             dialog.setMessage("检查到有新的版本，请先更新版本！");
                             dialog.setPositiveButton("确定",
-                                    new android.content.DialogInterface.OnClickListener() {
+                                    new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
-                                            Intent intent = new Intent("android.intent.action.VIEW");
+                                        public void onClick(DialogInterface dialogInterface, int which) {
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setData(Uri.parse(url));
                                             activity.startActivity(intent);
                                         }
@@ -281,8 +279,7 @@ public class JuHeAdCtrl {
     private static String getChannelFromApk(Context context, String channelKey) {
         String channel = null;
 
-        ApplicationInfo appinfo = context.getApplicationInfo();
-        String sourceDir = appinfo.sourceDir;
+        String sourceDir = context.getApplicationInfo().sourceDir;
 
         String key = "META-INF/" + channelKey;
 
@@ -324,7 +321,7 @@ public class JuHeAdCtrl {
     }
 
     public boolean checkEmpty(String str) {
-        return str == null || str.equals("") || str.equals("null") || str.equals("0") || str.length() == 0;
+        return str == null || str.equals("") || str.equals("null") || str.equals("0");
     }
 
     public boolean IsFirstOpen(Activity activity) {

@@ -12,8 +12,8 @@ public class InfoMasker {
 		if(AccountFormatChecker.isEmail(userName))
 		{
 			
-			String[] strArgs = userName.split("@");
-			int len = strArgs[0].length();
+			String[] emailParts = userName.split("@");
+			int len = emailParts[0].length();
 			if(len > 3)
 			{
 				int pos = len - 3;
@@ -21,7 +21,7 @@ public class InfoMasker {
 				{
 					pos = 4;
 				}
-				userName = strArgs[0].substring(0, pos) + "**" + strArgs[0].substring(strArgs[0].length() - 1) + "@" + strArgs[1];
+				userName = emailParts[0].substring(0, pos) + "**" + emailParts[0].substring(emailParts[0].length() - 1) + "@" + emailParts[1];
 			}
 		}
 		else if(AccountFormatChecker.isPhone(userName))

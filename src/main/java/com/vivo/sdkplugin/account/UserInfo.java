@@ -286,10 +286,10 @@ public class UserInfo {
 			UserInfo parentUser = AccountManager.getInstance().getSessionByOpenId(parentOpenId);
 			if(parentUser != null)
 			{
-				String tempToken  = parentUser.getAuthToken();
+				String parentToken  = parentUser.getAuthToken();
 				
-				if(!TextUtils.isEmpty(tempToken))
-					token = tempToken;
+				if(!TextUtils.isEmpty(parentToken))
+					token = parentToken;
 			}
 		}
 		return token;

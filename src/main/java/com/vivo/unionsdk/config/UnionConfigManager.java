@@ -122,7 +122,7 @@ public class UnionConfigManager {
         headerParams.put("configType", "sdk");
         headerParams.put("packageName", gamePkg);
         headerParams.put("supportDegradeVersion", "true");
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             String vaid = new ConfigStore(context).get("vaid", "");
             headerParams.put("vaid", vaid);
         }

@@ -29,7 +29,7 @@ public class Helpers {
 
     // true for a game that is not one of vivo's own apps
     public static boolean isThirdApp() {
-        String process = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        String process = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         return process == null || !(process.startsWith("com.vivo.") || process.startsWith("com.bbk."));
     }
 
