@@ -131,8 +131,8 @@ public class NortaLorImp {
                 }
                 // 真正上报的property
                 JSONObject reportProperty = new JSONObject();
-                Iterator<String> iterFirst = (Iterator<String>) preProperty.keys();
-                Iterator<String> iterSecond = (Iterator<String>) user_property.keys();
+                Iterator<String> iterFirst = preProperty.keys();
+                Iterator<String> iterSecond = user_property.keys();
                 while(iterFirst.hasNext()) {
                     String key = iterFirst.next();
                     reportProperty.put(key, preProperty.get(key));
@@ -165,9 +165,9 @@ public class NortaLorImp {
         Log.d("NortaLor", "setSuperPropertyApi, , superProperty = " + superProperty);
         if(HyAppApis.getAppId(this.activity) != null){
             if(this.superProperty != null) {
-                Iterator<String> iter = (Iterator<String>) superProperty.keys();
+                Iterator<String> iter = superProperty.keys();
                 while(iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     try {
                         this.superProperty.put(key, superProperty.get(key));
                     } catch (JSONException e) {
@@ -190,9 +190,9 @@ public class NortaLorImp {
         // 合并superProperty
 
         if(this.superProperty != null) {
-            Iterator<String> iter = (Iterator<String>) this.superProperty.keys();
+            Iterator<String> iter = this.superProperty.keys();
             while(iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 properties.put(key, this.superProperty.get(key));
             }
         }
@@ -210,9 +210,9 @@ public class NortaLorImp {
         properties.put("channel_userid", this.channelUserId);
 
         // 将事件属性写入字段中
-        Iterator<String> iter = (Iterator<String>) event_property.keys();
+        Iterator<String> iter = event_property.keys();
         while(iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             properties.put(key, event_property.get(key));
         }
 

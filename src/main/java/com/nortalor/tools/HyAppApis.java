@@ -12,9 +12,9 @@ public class HyAppApis {
         String packageName = activity.getPackageName();
         try {
             ApplicationInfo app = activity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            Object appId = app.metaData.get("NortaLor_AppID");
-            if(appId != null && !String.valueOf(appId).equals("")){
-                appID = String.valueOf(appId);
+            Object value = app.metaData.get("NortaLor_AppID");
+            if(value != null && !String.valueOf(value).equals("")){
+                appID = String.valueOf(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,8 +65,7 @@ public class HyAppApis {
     }
 
     public static String getBundleId(Context context) {
-        String bundleId = context.getPackageName();
-        return bundleId;
+        return context.getPackageName();
     }
 
     public static String getAppInstallTime(Context context) {

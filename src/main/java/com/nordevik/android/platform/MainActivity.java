@@ -224,8 +224,8 @@ public class MainActivity extends UnityPlayerActivity {
                     case PHOTO_REQUEST_CODE:
                         if (data != null) {
                             try {
-                                Uri mImageCaptureUri = data.getData();
-                                String absolutePath = getImagePath(mImageCaptureUri);
+                                Uri imageUri = data.getData();
+                                String absolutePath = getImagePath(imageUri);
                                 SDKUtils.LogInfo(absolutePath);
                                 JSONObject jData = new JSONObject();
                                 JSONObject json = new JSONObject();
@@ -523,7 +523,7 @@ public class MainActivity extends UnityPlayerActivity {
                 SDKUtils.LogInfo("sdkInit");
                 JuHeSdk.getInstance().doJuHeInit(MainActivity.this, new OnInitCallBack() {
                     @Override
-                    public void onInitSuccess(JSONObject arg0) {
+                    public void onInitSuccess(JSONObject obj) {
                         JSONObject jData = new JSONObject();
                         SDKUtils.LogInfo("onInitSuccess");
                         MainActivity.this.isInit = true;
@@ -542,7 +542,6 @@ public class MainActivity extends UnityPlayerActivity {
                     @Override
                     public void onInitFailed(String erorcode, String errormsg,
                                              String errorext) {
-                        JSONObject jData = new JSONObject();
                         MainActivity.this.isInit = false;
                         SDKUtils.LogInfo("onInitFailure:" + errormsg);
                     }
@@ -586,7 +585,7 @@ public class MainActivity extends UnityPlayerActivity {
                                             + " getJuhe_token = ***" + " getJuhe_userid = " + juhe_userinfo.getJuhe_userid()
                                             + " getJuhe_username = " + juhe_userinfo.getJuhe_username();
                                     SDKUtils.LogInfo(str_ret_val_log);
-                                    String productCode = juhe_userinfo.getChannel_userid();
+                                    String channelUserId = juhe_userinfo.getChannel_userid();
                                     UserInfo.m_UserID = juhe_userinfo.getJuhe_userid();
                                     UserInfo.m_UserName = juhe_userinfo.getJuhe_username();
                                     UserInfo.m_Token = juhe_userinfo.getJuhe_token();
@@ -595,12 +594,12 @@ public class MainActivity extends UnityPlayerActivity {
                                         JSONObject cJson = new JSONObject();
                                         jdata.put("resultCode", CODE_LOGIN_SUCCESS);
                                         String channelLabel = XMUtils.getChannelLabel(MainActivity.this);
-                                        String appid = juhe_userinfo.getJuhe_userid() +"&"+juhe_appid +"&"+ productCode + "&" + "juhe";
+                                        String productCode = juhe_userinfo.getJuhe_userid() +"&"+juhe_appid +"&"+ channelUserId + "&" + "juhe";
                                         cJson.put("userName", UserInfo.m_UserName);
                                         cJson.put("uid", UserInfo.m_UserID);
                                         cJson.put("token", UserInfo.m_Token);
                                         cJson.put("channelLabel", channelLabel);
-                                        cJson.put("productCode", appid); //"productCode" 的值为聚合userid + AppId + ChannelUserId + juhe
+                                        cJson.put("productCode", productCode); //"productCode" 的值为聚合userid + AppId + ChannelUserId + juhe
                                         jdata.put("data", cJson);
                                     } catch (JSONException e) {
                                         try {
@@ -687,7 +686,7 @@ public class MainActivity extends UnityPlayerActivity {
                                 " getJuhe_token = ***" + " getJuhe_userid = " + juhe_userinfo.getJuhe_userid() +
                                 " getJuhe_username = " + juhe_userinfo.getJuhe_username();
                         SDKUtils.LogInfo(str_ret_val_log);
-                        String productCode = juhe_userinfo.getChannel_userid();
+                        String channelUserId = juhe_userinfo.getChannel_userid();
                         UserInfo.m_UserID = juhe_userinfo.getJuhe_userid();
                         UserInfo.m_UserName = juhe_userinfo.getJuhe_username();
                         UserInfo.m_Token = juhe_userinfo.getJuhe_token();
@@ -696,12 +695,12 @@ public class MainActivity extends UnityPlayerActivity {
                             JSONObject cJson = new JSONObject();
                             jdata.put("resultCode", CODE_INNER_LOGIN_SUCCESS);
                             String channelLabel = XMUtils.getChannelLabel(MainActivity.this);
-                            String appid = juhe_userinfo.getJuhe_userid() +"&"+m_subAppId +"&"+  productCode + "&" + "juhe";
+                            String productCode = juhe_userinfo.getJuhe_userid() +"&"+m_subAppId +"&"+  channelUserId + "&" + "juhe";
                             cJson.put("userName", UserInfo.m_UserName);
                             cJson.put("uid", UserInfo.m_UserID);
                             cJson.put("token", UserInfo.m_Token);
                             cJson.put("channelLabel", channelLabel);
-                            cJson.put("productCode", appid);
+                            cJson.put("productCode", productCode);
                             jdata.put("data", cJson);
                         } catch (JSONException e) {
                             try {
@@ -863,7 +862,7 @@ public class MainActivity extends UnityPlayerActivity {
             public void run() {
                 JuHeSdk.getInstance().doJuHeLogout(new OnLogoutCallBack() {
                     @Override
-                    public void onLogoutSuccess(String arg0) {
+                    public void onLogoutSuccess(String info) {
                         SDKUtils.LogInfo("onLogoutSuccess");
                         // 注销成功(切换账号、回到登录界面)，执行相应方法;
                         UserInfo.ClearData();
@@ -878,7 +877,7 @@ public class MainActivity extends UnityPlayerActivity {
                         JuHeSdk.getInstance().doJuHeHideFloat(); //切换账号时候隐藏浮点
                     }
                     @Override
-                    public void onLogoutFailed(String arg0) {
+                    public void onLogoutFailed(String info) {
                     }
                 });
             }
@@ -1034,19 +1033,19 @@ public class MainActivity extends UnityPlayerActivity {
                 }
                 SDKUtils.LogInfo("CreateRole:"+createRoleTime);
 
-                JuHeGameData gameData2 =new JuHeGameData();
-                gameData2.setRoleCreateTime(""+createRoleTime);
-                gameData2.setRoleId(""+roleId);
-                gameData2.setRoleLevel(""+UserInfo.m_Level);
-                gameData2.setRoleName(""+roleName);
-                gameData2.setServerId(""+UserInfo.m_ServerId);
-                gameData2.setServerName(UserInfo.m_ServerName);
-                gameData2.setRoleVip(""+UserInfo.m_VIPLevel);
-                gameData2.setRolePower(""+UserInfo.fightPower);
-                gameData2.setRoleParty(""+UserInfo.m_GuildName);
-                gameData2.setRoleBalance(""+ UserInfo.ybSum);
-                gameData2.setRoleReincarnation(""+ UserInfo.m_RLevel);
-                JuHeSdk.getInstance().doJuHeSubmitGameData(gameData2,JuHeConstants.JUHE_DATA_CREATE_ROLE);
+                JuHeGameData gameData =new JuHeGameData();
+                gameData.setRoleCreateTime(""+createRoleTime);
+                gameData.setRoleId(""+roleId);
+                gameData.setRoleLevel(""+UserInfo.m_Level);
+                gameData.setRoleName(""+roleName);
+                gameData.setServerId(""+UserInfo.m_ServerId);
+                gameData.setServerName(UserInfo.m_ServerName);
+                gameData.setRoleVip(""+UserInfo.m_VIPLevel);
+                gameData.setRolePower(""+UserInfo.fightPower);
+                gameData.setRoleParty(""+UserInfo.m_GuildName);
+                gameData.setRoleBalance(""+ UserInfo.ybSum);
+                gameData.setRoleReincarnation(""+ UserInfo.m_RLevel);
+                JuHeSdk.getInstance().doJuHeSubmitGameData(gameData,JuHeConstants.JUHE_DATA_CREATE_ROLE);
             }
         });
     }
@@ -1060,19 +1059,19 @@ public class MainActivity extends UnityPlayerActivity {
 
             @Override
             public void run() {
-                SDKUtils.LogInfo("LevelUp:"+UserInfo.m_Level +"  ntime="+String.valueOf(nowTime));
-                JuHeGameData gameData3 =new JuHeGameData();
-                gameData3.setRoleCreateTime(""+String.valueOf(nowTime));
-                gameData3.setRoleId(""+UserInfo.m_RoleUid);
-                gameData3.setRoleLevel(""+UserInfo.m_Level);
-                gameData3.setRoleName(""+UserInfo.m_RoleName);
-                gameData3.setServerId(""+UserInfo.m_ServerId);
-                gameData3.setServerName(UserInfo.m_ServerName);
-                gameData3.setRoleVip(""+UserInfo.m_VIPLevel);
-                gameData3.setRolePower(""+UserInfo.fightPower);
-                gameData3.setRoleParty(""+UserInfo.m_GuildName);
-                gameData3.setRoleBalance(""+ UserInfo.ybSum);
-                gameData3.setRoleReincarnation(""+ UserInfo.m_RLevel);
+                SDKUtils.LogInfo("LevelUp:"+UserInfo.m_Level +"  ntime="+nowTime);
+                JuHeGameData gameData =new JuHeGameData();
+                gameData.setRoleCreateTime(String.valueOf(nowTime));
+                gameData.setRoleId(""+UserInfo.m_RoleUid);
+                gameData.setRoleLevel(""+UserInfo.m_Level);
+                gameData.setRoleName(""+UserInfo.m_RoleName);
+                gameData.setServerId(""+UserInfo.m_ServerId);
+                gameData.setServerName(UserInfo.m_ServerName);
+                gameData.setRoleVip(""+UserInfo.m_VIPLevel);
+                gameData.setRolePower(""+UserInfo.fightPower);
+                gameData.setRoleParty(""+UserInfo.m_GuildName);
+                gameData.setRoleBalance(""+ UserInfo.ybSum);
+                gameData.setRoleReincarnation(""+ UserInfo.m_RLevel);
                 if(!"".equals(UserInfo.m_GuildName) && !"".equals(UserInfo.joinGuildTime)){
                     //加入行会的角色需要添加该扩展字段
                     JSONObject extendInfo = new JSONObject();
@@ -1081,9 +1080,9 @@ public class MainActivity extends UnityPlayerActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    gameData3.setExtendInfo(extendInfo);
+                    gameData.setExtendInfo(extendInfo);
                 }
-                JuHeSdk.getInstance().doJuHeSubmitGameData(gameData3,JuHeConstants.JUHE_DATA_ROLE_LEVELUP);
+                JuHeSdk.getInstance().doJuHeSubmitGameData(gameData,JuHeConstants.JUHE_DATA_ROLE_LEVELUP);
             }
         });
 
@@ -1098,17 +1097,17 @@ public class MainActivity extends UnityPlayerActivity {
             public void run() {
                 SDKUtils.LogInfo("上报申请行会成功：" + UserInfo.m_GuildName+","+UserInfo.joinGuildTime);
                 if(!"".equals(UserInfo.m_GuildName) && !"".equals(UserInfo.joinGuildTime)){
-                    JuHeGameData gameData4 =new JuHeGameData();
-                    gameData4.setRoleId(UserInfo.m_RoleUid);
-                    gameData4.setRoleLevel(""+UserInfo.m_Level);
-                    gameData4.setRoleName(UserInfo.m_RoleName);
-                    gameData4.setServerId(""+UserInfo.m_ServerId);
-                    gameData4.setServerName(UserInfo.m_ServerName);
-                    gameData4.setRoleVip(""+UserInfo.m_VIPLevel);
-                    gameData4.setRolePower(""+UserInfo.fightPower);
-                    gameData4.setRoleParty(""+UserInfo.m_GuildName);
-                    gameData4.setRoleBalance(""+ UserInfo.ybSum);
-                    gameData4.setRoleReincarnation(""+ UserInfo.m_RLevel);
+                    JuHeGameData gameData =new JuHeGameData();
+                    gameData.setRoleId(UserInfo.m_RoleUid);
+                    gameData.setRoleLevel(""+UserInfo.m_Level);
+                    gameData.setRoleName(UserInfo.m_RoleName);
+                    gameData.setServerId(""+UserInfo.m_ServerId);
+                    gameData.setServerName(UserInfo.m_ServerName);
+                    gameData.setRoleVip(""+UserInfo.m_VIPLevel);
+                    gameData.setRolePower(""+UserInfo.fightPower);
+                    gameData.setRoleParty(""+UserInfo.m_GuildName);
+                    gameData.setRoleBalance(""+ UserInfo.ybSum);
+                    gameData.setRoleReincarnation(""+ UserInfo.m_RLevel);
                     //加入行会的角色需要添加该扩展字段
                     JSONObject extendInfo = new JSONObject();
                     try {
@@ -1116,8 +1115,8 @@ public class MainActivity extends UnityPlayerActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    gameData4.setExtendInfo(extendInfo);
-                    JuHeSdk.getInstance().doJuHeSubmitGameData(gameData4,JuHeConstants.JUHE_DATA_ROLE_ENTER_PARTY);
+                    gameData.setExtendInfo(extendInfo);
+                    JuHeSdk.getInstance().doJuHeSubmitGameData(gameData,JuHeConstants.JUHE_DATA_ROLE_ENTER_PARTY);
                 }
             }
         });
@@ -1152,13 +1151,11 @@ public class MainActivity extends UnityPlayerActivity {
                     break;
                 }
                 case "rolevip": {
-                    int val1 = Integer.parseInt(svalue);
-                    UserInfo.m_VIPLevel = val1;
+                    UserInfo.m_VIPLevel = Integer.parseInt(svalue);
                     break;
                 }
                 case "level": {
-                    int val2 = Integer.parseInt(svalue);
-                    UserInfo.m_Level = val2;
+                    UserInfo.m_Level = Integer.parseInt(svalue);
                     break;
                 }
                 case "rolename": {
@@ -1170,8 +1167,7 @@ public class MainActivity extends UnityPlayerActivity {
                     break;
                 }
                 case "serverid": {
-                    int val5 = Integer.parseInt(svalue);
-                    UserInfo.m_ServerId = val5;
+                    UserInfo.m_ServerId = Integer.parseInt(svalue);
                     break;
                 }
                 case "servername": {
