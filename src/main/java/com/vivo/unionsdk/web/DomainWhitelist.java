@@ -14,16 +14,16 @@ public final class DomainWhitelist {
     private static final HashMap<Character, String> escapeMap = new HashMap<>();
 
     static {
-        escapeMap.put(new Character('|'), "%7C");
-        escapeMap.put(new Character('>'), "%3E");
-        escapeMap.put(new Character('<'), "%3C");
-        escapeMap.put(new Character('%'), "%25");
-        escapeMap.put(new Character('{'), "%7B");
-        escapeMap.put(new Character('}'), "%7D");
-        escapeMap.put(new Character('^'), "%5E");
-        escapeMap.put(new Character('`'), "%60");
-        escapeMap.put(new Character(' '), "%20");
-        escapeMap.put(new Character('"'), "%22");
+        escapeMap.put('|', "%7C");
+        escapeMap.put('>', "%3E");
+        escapeMap.put('<', "%3C");
+        escapeMap.put('%', "%25");
+        escapeMap.put('{', "%7B");
+        escapeMap.put('}', "%7D");
+        escapeMap.put('^', "%5E");
+        escapeMap.put('`', "%60");
+        escapeMap.put(' ', "%20");
+        escapeMap.put('"', "%22");
     }
 
     public static boolean matchesDomain(String input, ArrayList<String> domains) throws URISyntaxException {
